@@ -1,0 +1,5 @@
+package com.draviria.reversegeocode;
+
+public final class R {
+  private R() {}
+}

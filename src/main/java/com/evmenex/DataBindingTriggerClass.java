@@ -1,0 +1,4 @@
+package com.evmenex;
+
+public class DataBindingTriggerClass {
+}
