@@ -2,13 +2,16 @@ package com.evmenex.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.evmenex.MainApplication;
+import com.evmenex.R;
 import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -28,10 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -49,6 +56,10 @@ public class ReactNativeBridge {
 
   public BridgeReactContext context;
   public Activity hostActivity;
+  /** The frames the camera stand-in shows a scanner that a module opens, and whether the user lets it use the camera. */
+  public List<String> cameraFrames = System.getProperty("camera.frames", "").isEmpty()
+      ? Collections.<String>emptyList() : Arrays.asList(System.getProperty("camera.frames").split(","));
+  public boolean cameraPermission = !"refused".equals(System.getProperty("camera.permission"));
   public final List<NativeModule> modules = new ArrayList<>();
 
   /** What a call handed back to JavaScript. */
@@ -134,10 +145,43 @@ public class ReactNativeBridge {
     }
     long end = System.currentTimeMillis() + TIMEOUT_MS;
     while (answer[0] == null && System.currentTimeMillis() < end) {
+      ShadowActivity.IntentForResult started = shadowOf(hostActivity).getNextStartedActivityForResult();
+      if (started != null) {
+        runStartedActivity(started);
+      }
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
     return answer[0] != null ? answer[0] : new Answer("timeout", TIMEOUT_MS + " ms");
+  }
+
+  /**
+   * Runs the activity that a module started for a result, with the camera stand-in, as the user
+   * would: when no frame gave a code, the user presses dismiss. Its result goes back to the React
+   * context as React Native's activity hands it on.
+   */
+  private void runStartedActivity(ShadowActivity.IntentForResult started) throws Exception {
+    Application application = hostActivity.getApplication();
+    if (cameraPermission) {
+      shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+    }
+    CameraStandIn.install(application);
+    Activity activity = Robolectric.buildActivity(
+        Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent)
+        .setup().get();
+    if (cameraPermission) {
+      CameraStandIn.deliver(activity, cameraFrames);
+    } else {
+      ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+      activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+          new int[] {PackageManager.PERMISSION_DENIED});
+      System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+    if (!activity.isFinishing()) {
+      activity.findViewById(R.id.dismiss_button).performClick();
+    }
+    context.onActivityResult(hostActivity, started.requestCode, shadowOf(activity).getResultCode(),
+        shadowOf(activity).getResultIntent());
   }
 
   /** Turns a JSON value into what the bridge hands Java: JavaScript numbers are doubles. */
