@@ -51,8 +51,13 @@ public class CameraStandIn {
     }
   }
 
-  /** Adds the back camera to the camera service. */
-  public static void install(Context context) {
+  /** Adds the back camera to the camera service, once. */
+  public static void install(Context context) throws Exception {
+    analyzer = null;
+    CameraManager cameras = context.getSystemService(CameraManager.class);
+    if (cameras.getCameraIdList().length > 0) {
+      return;
+    }
     CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
     ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
     shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -64,8 +69,7 @@ public class CameraStandIn {
       }
     }
     shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
-    shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", characteristics);
-    analyzer = null;
+    shadowOf(cameras).addCamera("0", characteristics);
   }
 
   /** Whether CameraX has bound the activity's analysis, once the main looper has run. */
