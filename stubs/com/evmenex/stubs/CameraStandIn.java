@@ -38,7 +38,6 @@ import javax.imageio.ImageIO;
  * that the app sets on its ImageAnalysis (a shadow, listed in robolectric.properties, records it).
  */
 public class CameraStandIn {
-  private static final long TIMEOUT_MS = 20000;
   private static Executor executor;
   private static ImageAnalysis.Analyzer analyzer;
 
@@ -80,10 +79,7 @@ public class CameraStandIn {
 
   /** Hands the frames to the analyzer one after another, each once the last is closed, until the activity finishes. */
   public static void deliver(Activity activity, List<String> files) throws Exception {
-    long end = System.currentTimeMillis() + TIMEOUT_MS;
-    while (!bound() && System.currentTimeMillis() < end) {
-      Thread.sleep(10);
-    }
+    ReactNativeBridge.idleUntil(() -> analyzer != null);
     for (String file : files) {
       if (activity.isFinishing() || analyzer == null) {
         return;
@@ -91,11 +87,7 @@ public class CameraStandIn {
       AtomicBoolean closed = new AtomicBoolean();
       ImageProxy frame = frame(ImageIO.read(new File(file)), closed);
       executor.execute(() -> analyzer.analyze(frame));
-      end = System.currentTimeMillis() + TIMEOUT_MS;
-      while (!closed.get() && !activity.isFinishing() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(10);
-      }
+      ReactNativeBridge.idleUntil(() -> closed.get() || activity.isFinishing());
     }
   }
 

@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The app's start. Stand-in for React Native's JavaScript side and bridge, which cannot run on the
@@ -143,16 +144,23 @@ public class ReactNativeBridge {
     } catch (InvocationTargetException e) {
       return new Answer("exception", e.getCause());
     }
-    long end = System.currentTimeMillis() + TIMEOUT_MS;
-    while (answer[0] == null && System.currentTimeMillis() < end) {
+    idleUntil(() -> {
       ShadowActivity.IntentForResult started = shadowOf(hostActivity).getNextStartedActivityForResult();
       if (started != null) {
         runStartedActivity(started);
       }
+      return answer[0] != null;
+    });
+    return answer[0] != null ? answer[0] : new Answer("timeout", TIMEOUT_MS + " ms");
+  }
+
+  /** Runs the main looper, as Android's main thread would, until the condition holds or TIMEOUT_MS have passed. */
+  public static void idleUntil(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + TIMEOUT_MS;
+    while (!condition.call() && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
-    return answer[0] != null ? answer[0] : new Answer("timeout", TIMEOUT_MS + " ms");
   }
 
   /**

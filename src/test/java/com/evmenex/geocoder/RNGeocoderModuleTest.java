@@ -2,10 +2,8 @@ package com.evmenex.geocoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
-import android.os.Looper;
 
 import com.evmenex.stubs.ReactNativeBridge;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -119,10 +117,7 @@ public class RNGeocoderModuleTest {
     module.reverseGeocodeLocation(JavaOnlyMap.of("latitude", 40.7, "longitude", -74.0), 1,
         new PromiseImpl(values -> answers[2] = values[0], values -> answers[3] = values[0]));
     busy.countDown();
-    for (int i = 0; i < 500 && answers[2] == null; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
+    ReactNativeBridge.idleUntil(() -> answers[2] != null);
 
     assertNull(answers[0]);
     assertEquals("Geocode cancelled", ((ReadableMap) answers[1]).getString("message"));
