@@ -110,13 +110,24 @@ public class ReactNativeBridge {
     throw new IllegalArgumentException("No native module " + name);
   }
 
+  /** The module's methods that JavaScript may call. */
+  private static List<Method> reactMethods(NativeModule module) {
+    List<Method> methods = new ArrayList<>();
+    for (Method method : module.getClass().getMethods()) {
+      if (method.isAnnotationPresent(ReactMethod.class)) {
+        methods.add(method);
+      }
+    }
+    return methods;
+  }
+
   /** Calls "Module.method" with the JSON array of arguments, and waits for its answer. */
   public Answer call(String call, String jsonArgs) throws Exception {
     String[] names = call.split("\\.");
     NativeModule module = module(names[0]);
     Method method = null;
-    for (Method candidate : module.getClass().getMethods()) {
-      if (candidate.getName().equals(names[1]) && candidate.isAnnotationPresent(ReactMethod.class)) {
+    for (Method candidate : reactMethods(module)) {
+      if (candidate.getName().equals(names[1])) {
         method = candidate;
       }
     }
@@ -245,10 +256,8 @@ public class ReactNativeBridge {
     if (call == null) {
       for (NativeModule module : bridge.modules) {
         List<String> methods = new ArrayList<>();
-        for (Method method : module.getClass().getMethods()) {
-          if (method.isAnnotationPresent(ReactMethod.class)) {
-            methods.add(method.getName());
-          }
+        for (Method method : reactMethods(module)) {
+          methods.add(method.getName());
         }
         System.out.println(module.getName() + ": " + methods);
       }
