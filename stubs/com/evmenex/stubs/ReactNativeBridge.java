@@ -81,24 +81,20 @@ public class ReactNativeBridge {
 
   /** Loads the app's packages and creates their native modules, with a resumed host activity. */
   public static ReactNativeBridge load(Application application) throws Exception {
-    ReactNativeBridge bridge = new ReactNativeBridge();
-    bridge.loadModules(application);
-    return bridge;
-  }
-
-  private void loadModules(Application application) throws Exception {
     ReactNativeHost host = ((MainApplication) application).getReactNativeHost();
     Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
     getPackages.setAccessible(true);
-    context = new BridgeReactContext(application);
-    hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
-    context.onHostResume(hostActivity);
+    ReactNativeBridge bridge = new ReactNativeBridge();
+    bridge.context = new BridgeReactContext(application);
+    bridge.hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    bridge.context.onHostResume(bridge.hostActivity);
     for (Object item : (List<?>) getPackages.invoke(host)) {
       // React Native creates the modules of a BaseReactPackage lazily, when JavaScript asks for them
       if (!(item instanceof BaseReactPackage)) {
-        modules.addAll(((ReactPackage) item).createNativeModules(context));
+        bridge.modules.addAll(((ReactPackage) item).createNativeModules(bridge.context));
       }
     }
+    return bridge;
   }
 
   public NativeModule module(String name) {
