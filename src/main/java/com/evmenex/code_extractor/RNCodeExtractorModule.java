@@ -50,7 +50,12 @@ public class RNCodeExtractorModule extends ReactContextBaseJavaModule implements
     // Reset the last promise
     _mLastScanPromise = null;
     // Attempt to bring up the code scanner view brought up above the current activity
-    Intent intent = new Intent(this.getCurrentActivity(), RNCodeExtractorActivity.class);
+    Activity currentActivity = this.getCurrentActivity();
+    if (currentActivity == null) {
+      promise.reject("Fail", "No current activity to bring the code scanner up above");
+      return;
+    }
+    Intent intent = new Intent(currentActivity, RNCodeExtractorActivity.class);
 
     // Aggregate the text formats
     ArrayList<String> textFormatsArray = new ArrayList<>();
@@ -104,7 +109,7 @@ public class RNCodeExtractorModule extends ReactContextBaseJavaModule implements
     // Capture promise
     _mLastScanPromise = promise;
     // Start activity
-    this.getCurrentActivity().startActivityForResult(intent, CODE_SCAN_REQUEST);
+    currentActivity.startActivityForResult(intent, CODE_SCAN_REQUEST);
   }
 
   @Override

@@ -23,7 +23,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.SphericalUtil;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
@@ -87,10 +86,9 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
             LatLng parsedLocation = this.locationFromReadableMap(location);
 
             // Reject all previous commands
-            Object[] previousInQueue = reverseQueue.toArray();
-            reverseQueue.clear();
-            for (ReverseCommand command : Arrays.copyOf(previousInQueue, previousInQueue.length, ReverseCommand[].class)) {
-                command.promise.reject(new Exception("Geocode cancelled"));
+            ReverseCommand previous;
+            while ((previous = reverseQueue.poll()) != null) {
+                previous.promise.reject(new Exception("Geocode cancelled"));
             }
 
             // Add into deque
@@ -123,10 +121,9 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
         }
         try {
             // Reject all previous commands
-            Object[] previousInQueue = forwardQueue.toArray();
-            forwardQueue.clear();
-            for (ForwardCommand command : Arrays.copyOf(previousInQueue, previousInQueue.length, ForwardCommand[].class)) {
-                command.promise.reject(new Exception("Geocode cancelled"));
+            ForwardCommand previous;
+            while ((previous = forwardQueue.poll()) != null) {
+                previous.promise.reject(new Exception("Geocode cancelled"));
             }
 
             // Validate region data
@@ -265,10 +262,15 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
 
         @Override
         public void run() {
-            // Poll from the deque until the latest value is stored
+            // Poll from the deque until the latest value is stored,
+            // rejecting the older ones polled on the way
             ReverseCommand command = null;
-            while(!this.queue.isEmpty()){
-                command = this.queue.poll();
+            ReverseCommand next;
+            while ((next = this.queue.poll()) != null) {
+                if (command != null) {
+                    new Handler(this.context.getMainLooper()).post(new PromiseFulfiller(command.promise, null, new Exception("Geocode cancelled")));
+                }
+                command = next;
             }
 
             // Unpack command
@@ -330,10 +332,15 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
 
         @Override
         public void run() {
-            // Poll from the deque until the latest value is stored
+            // Poll from the deque until the latest value is stored,
+            // rejecting the older ones polled on the way
             ForwardCommand command = null;
-            while(!this.queue.isEmpty()){
-                command = this.queue.poll();
+            ForwardCommand next;
+            while ((next = this.queue.poll()) != null) {
+                if (command != null) {
+                    new Handler(this.context.getMainLooper()).post(new PromiseFulfiller(command.promise, null, new Exception("Geocode cancelled")));
+                }
+                command = next;
             }
 
             // Unpack command

@@ -105,6 +105,14 @@ public class RNCodeExtractorModuleTest {
   }
 
   @Test
+  public void withoutACurrentActivityTheScanRejects() throws Exception {
+    bridge.context.onHostDestroy();
+
+    ReactNativeBridge.Answer answer = bridge.call("RNCodeExtractor.scanForCode", "[\"VIN\",[]]");
+    assertEquals(answer.toString(), "reject", answer.kind);
+  }
+
+  @Test
   public void dismissingTheScannerResolvesWithNull() throws Exception {
     assertNull(scan("[\"ALL\",[]]"));
   }
