@@ -32,7 +32,7 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
     // Constants
     private int geocodeDefaultSearchResultsReturned = 20;
     private int reverseGeocodeDefaultSearchResultsReturned = 20;
-    private double reverseGeocodeDefaultSearchRadius = 8046.72; // meters (5 miles)
+    private double geocodeDefaultSearchRadius = 8046.72; // meters (5 miles)
     // Threads
     private Executor reverseExecutor = Executors.newSingleThreadExecutor();
     private Executor forwardExecutor = Executors.newSingleThreadExecutor();
@@ -52,7 +52,6 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
      * Parses the latitude and longitude fields out of the ReadableMap
      */
     public LatLng locationFromReadableMap(@NonNull ReadableMap location) throws Exception {
-        location.getClass();
         if (!location.hasKey("latitude") || !location.hasKey("longitude")) {
             throw new Exception("The map does not contain a latitude and longitude key");
         }
@@ -79,7 +78,7 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
     public void reverseGeocodeLocation(@NonNull ReadableMap location, int maxResults, Promise promise) {
         // Defaults
         if (maxResults < 0) {
-            maxResults = geocodeDefaultSearchResultsReturned;
+            maxResults = reverseGeocodeDefaultSearchResultsReturned;
         }
         try {
             // Parse location data
@@ -106,18 +105,18 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
      *
      * @param address address to look up
      * @param inRegion region to look up into
-     * @param region radius in meters around the region center to look up into
+     * @param radius radius in meters around the region center to look up into
      * @param maxResults max results
      * @param promise React promise method that resolves or rejects back into javascript
      */
     @ReactMethod
-    public void geocodeLocation(String address, @Nullable ReadableMap inRegion, double region, int maxResults, Promise promise) {
+    public void geocodeLocation(String address, @Nullable ReadableMap inRegion, double radius, int maxResults, Promise promise) {
         // Defaults
         if (maxResults < 0) {
-            maxResults = reverseGeocodeDefaultSearchResultsReturned;
+            maxResults = geocodeDefaultSearchResultsReturned;
         }
-        if (region < 0) {
-            region = reverseGeocodeDefaultSearchRadius;
+        if (radius < 0) {
+            radius = geocodeDefaultSearchRadius;
         }
         try {
             // Reject all previous commands
@@ -131,9 +130,9 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
             if (inRegion != null) {
                 // Parse location data
                 LatLng parsedLocation = this.locationFromReadableMap(inRegion);
-                command = new ForwardCommand(address, parsedLocation, maxResults, region, promise);
+                command = new ForwardCommand(address, parsedLocation, maxResults, radius, promise);
             } else {
-                command = new ForwardCommand(address, null, maxResults, region, promise);
+                command = new ForwardCommand(address, null, maxResults, radius, promise);
             }
 
             // Add into deque
@@ -201,11 +200,11 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
     /**
      * Take a radius and add up corners, then return the bounds in latlng format
      */
-    public static LatLngBounds boundsFromCenterAndRadius(LatLng centerLatLng, double region) {
+    public static LatLngBounds boundsFromCenterAndRadius(LatLng centerLatLng, double radius) {
         // Attempt to calculate corner latlngs
         double angleSouthwest = 225.0;
         double angleNortheast = 45.0;
-        double distance = region * Math.sqrt(2.0);
+        double distance = radius * Math.sqrt(2.0);
 
         // Calculate lat lngs from diagonals
         LatLng southwestLatLng = SphericalUtil.computeOffset(centerLatLng, distance, angleSouthwest);
