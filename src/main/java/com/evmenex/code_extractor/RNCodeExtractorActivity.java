@@ -362,7 +362,6 @@ public class RNCodeExtractorActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Text> task) {
                         imageProxy.close();
-                        return;
                     }
                 });
 
@@ -376,7 +375,6 @@ public class RNCodeExtractorActivity extends AppCompatActivity {
             final InputImage image =
                     InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
             // Pass image to an ML Kit Vision API
-            final CodeExtractorAnalyzer self = this;
             mBarcodeScanner.process(image)
                     .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                         @Override
@@ -394,7 +392,7 @@ public class RNCodeExtractorActivity extends AppCompatActivity {
                                     }
                                 }
                             } 
-                            self.analyzeText(imageProxy, image);
+                            analyzeText(imageProxy, image);
                         }
                     }).addOnCanceledListener(new OnCanceledListener() {
                         @Override
@@ -407,7 +405,7 @@ public class RNCodeExtractorActivity extends AppCompatActivity {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
                                   Log.e("ANALYSIS", "Barcode failure, trying text", e);
-                                  self.analyzeText(imageProxy, image);
+                                  analyzeText(imageProxy, image);
                                 }
                             });
 

@@ -95,16 +95,16 @@ public class RNCodeExtractorModule extends ReactContextBaseJavaModule implements
           return;
         }
 
-        intent.putExtra(".code_format", RNCodeExtractorActivity.CODE_VIN_FORMAT);
+        intent.putExtra(RNCodeExtractorActivity.CODE_FORMAT_PARAM, RNCodeExtractorActivity.CODE_VIN_FORMAT);
      }
      else if (codeFormat.equalsIgnoreCase("ALL")) {
-        intent.putExtra(".code_format", RNCodeExtractorActivity.CODE_ANY_FORMAT);
+        intent.putExtra(RNCodeExtractorActivity.CODE_FORMAT_PARAM, RNCodeExtractorActivity.CODE_ANY_FORMAT);
       }
     } else {
-      intent.putExtra(".code_format", RNCodeExtractorActivity.CODE_ANY_FORMAT);
+      intent.putExtra(RNCodeExtractorActivity.CODE_FORMAT_PARAM, RNCodeExtractorActivity.CODE_ANY_FORMAT);
     }
 
-    intent.putExtra(".text_formats", textFormatsArray);
+    intent.putExtra(RNCodeExtractorActivity.TEXT_FORMATS_PARAM, textFormatsArray);
 
     // Capture promise
     _mLastScanPromise = promise;
@@ -123,7 +123,7 @@ public class RNCodeExtractorModule extends ReactContextBaseJavaModule implements
     // if no results, just return a null result
     // Check result code for live result
     if (resultCode == Activity.RESULT_OK) {
-      String code = intent.getStringExtra(".code");
+      String code = intent.getStringExtra(RNCodeExtractorActivity.CODE_RESULT_PARAM);
       if (code != null) {
         // Resolve promise
         _mLastScanPromise.resolve(code);
