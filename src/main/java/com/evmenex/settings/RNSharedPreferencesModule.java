@@ -48,14 +48,14 @@ public class RNSharedPreferencesModule extends ReactContextBaseJavaModule implem
                 map.putDouble(entry.getKey(), value);
             } else if (entry.getValue() instanceof Float) {
                 Float value = (Float) entry.getValue();
-                map.putDouble(entry.getKey(), (double) value.floatValue());
+                map.putDouble(entry.getKey(), value.floatValue());
             }
         }
         promise.resolve(map);
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evmenex.telemetry;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.react.bridge.ActivityEventListener;
@@ -47,7 +48,7 @@ public class RNTelemetryModule extends ReactContextBaseJavaModule implements Act
         try {
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             ActivityManager activityManager =
-                    (ActivityManager) getReactApplicationContext().getSystemService("activity");
+                    (ActivityManager) getReactApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(memInfo);
             info.pushArray(diagnosticTuple("availSystemMem", memInfo.availMem));
             info.pushArray(diagnosticTuple("totalSystemMem", memInfo.totalMem));
@@ -63,7 +64,7 @@ public class RNTelemetryModule extends ReactContextBaseJavaModule implements Act
         WritableArray tuple = Arguments.createArray();
         tuple.pushString(key);
         // Byte counts can exceed the int range, so push as a double
-        tuple.pushDouble((double) value);
+        tuple.pushDouble(value);
 
         return tuple;
     }
