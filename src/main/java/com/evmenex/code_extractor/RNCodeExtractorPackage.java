@@ -18,7 +18,7 @@ public class RNCodeExtractorPackage implements ReactPackage {
   @NonNull
   @Override
   public List<NativeModule> createNativeModules(@NonNull ReactApplicationContext reactContext) {
-    return Arrays.asList(new NativeModule[]{new RNCodeExtractorModule(reactContext)});
+    return Arrays.asList(new RNCodeExtractorModule(reactContext));
   }
 
   @NonNull

@@ -18,7 +18,7 @@ public class RNGeocoderPackage implements ReactPackage {
   @NonNull
   @Override
   public List<NativeModule> createNativeModules(@NonNull ReactApplicationContext reactContext) {
-    return Arrays.asList(new NativeModule[]{new RNGeocoderModule(reactContext)});
+    return Arrays.asList(new RNGeocoderModule(reactContext));
   }
 
   @NonNull

@@ -18,7 +18,7 @@ public class RNSharedPreferencesPackage implements ReactPackage {
   @NonNull
   @Override
   public List<NativeModule> createNativeModules(@NonNull ReactApplicationContext reactContext) {
-    return Arrays.asList(new NativeModule[]{new RNSharedPreferencesModule(reactContext)});
+    return Arrays.asList(new RNSharedPreferencesModule(reactContext));
   }
 
   @NonNull

@@ -18,7 +18,7 @@ public class RNTelemetryPackage implements ReactPackage {
   @NonNull
   @Override
   public List<NativeModule> createNativeModules(@NonNull ReactApplicationContext reactContext) {
-    return Arrays.asList(new NativeModule[]{new RNTelemetryModule(reactContext)});
+    return Arrays.asList(new RNTelemetryModule(reactContext));
   }
 
   @NonNull
